@@ -1,0 +1,11 @@
+/*
+ * Enumerates the four sides of a rectangle, in left-top-right-bottom order.
+ */
+package io.github.telsaza.spotlight
+
+public enum class CalloutEdge {
+    Left,
+    Top,
+    Right,
+    Bottom,
+}
