@@ -13,7 +13,7 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
  * the hole never fall through to the content below. A tap is a down→up press that stayed
  * within touch slop; a press that moved further than that does not invoke [latestOnTap].
  */
-private suspend fun AwaitPointerEventScope.awaitBlockerTap(latestOnTap: State<() -> Unit>) {
+internal suspend fun AwaitPointerEventScope.awaitBlockerTap(latestOnTap: State<() -> Unit>) {
     // The blocker must also see presses another handler has already consumed, hence
     // `requireUnconsumed = false`.
     val down = awaitFirstDown(requireUnconsumed = false)

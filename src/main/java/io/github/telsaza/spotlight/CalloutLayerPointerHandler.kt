@@ -11,7 +11,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  * Keeps the callout layer hit-testable: it awaits every pointer event over it without acting on
  * it, so taps on the callout are not delivered to the scrim below.
  */
-private object CalloutLayerPointerHandler : PointerInputEventHandler {
+internal object CalloutLayerPointerHandler : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         awaitPointerEventScope {
             while (true) {

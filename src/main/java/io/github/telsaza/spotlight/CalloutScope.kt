@@ -12,7 +12,7 @@ import androidx.compose.runtime.setValue
  * The [SpotlightCalloutScope] implementation. It holds the current step's [Spotlight] plus the
  * [CalloutTail] for the callout as observable state.
  */
-private class CalloutScope(initial: Spotlight) : SpotlightCalloutScope {
+internal class CalloutScope(initial: Spotlight) : SpotlightCalloutScope {
     override var spotlight: Spotlight by mutableStateOf(initial)
 
     /**

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 
 /** Edge insets resolved to pixels. */
-private data class Edges(val left: Float, val top: Float, val right: Float, val bottom: Float) {
+internal data class Edges(val left: Float, val top: Float, val right: Float, val bottom: Float) {
     /** The region left after shrinking a `width` × `height` rect inward by these insets. */
     fun inside(width: Float, height: Float): Rect =
         Rect(left, top, width - right, height - bottom)

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Ref
  * glides with a softer spring on a step change (or while such a glide is running), and tracks
  * re-reports of the same key with a stiff spring.
  */
-private suspend fun glideHole(
+internal suspend fun glideHole(
     pair: Pair<Any, Rect?>,
     lastKey: Ref.ObjectRef<Any?>,
     hole: Animatable<Rect, AnimationVector4D>,
