@@ -9,9 +9,9 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector4D
 import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.spring
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Rect
-import kotlin.jvm.internal.Ref
 
 /**
  * Moves the hole to [pair]'s rect. It snaps on the first measurement or under reduce motion,
@@ -20,9 +20,9 @@ import kotlin.jvm.internal.Ref
  */
 internal suspend fun glideHole(
     pair: Pair<Any, Rect?>,
-    lastKey: Ref.ObjectRef<Any?>,
+    lastKey: MutableState<Any?>,
     hole: Animatable<Rect, AnimationVector4D>,
-    gliding: Ref.BooleanRef,
+    gliding: MutableState<Boolean>,
     latestReduceMotion: State<Boolean>,
 ) {
     val (key, rect) = pair
@@ -30,28 +30,28 @@ internal suspend fun glideHole(
     // under a different key still counts as a step change.
     if (rect == null) return
     // First measurement: land instantly.
-    val fresh = lastKey.element == null || hole.value == Rect.Zero
+    val fresh = lastKey.value == null || hole.value == Rect.Zero
     // A new key is a step change — it gets the travel glide. The same key re-reporting its
     // rect (scroll, reflow) is content motion — stiff, so it never visibly lags.
-    val newStep = key != lastKey.element
+    val newStep = key != lastKey.value
     // The key is recorded before any animation suspends, so later calls compare against it even
     // while this call is still animating.
-    lastKey.element = key
+    lastKey.value = key
     when {
         // On the first report, lastKey is null and the hole lands immediately. With reduce motion
         // on, every move snaps whatever the key.
         fresh || latestReduceMotion.value -> hole.snapTo(rect)
-        newStep || gliding.element -> {
+        newStep || gliding.value -> {
             // Set before the animation starts, so re-measurements arriving mid-glide keep the
             // glide spring instead of a stiff retarget.
-            gliding.element = true
+            gliding.value = true
             hole.animateTo(
                 rect,
                 spring(stiffness = Spring.StiffnessMediumLow),
             )
             // Cleared only after animateTo returns, so calls that arrive mid-glide take the branch
             // above.
-            gliding.element = false
+            gliding.value = false
         }
         else -> hole.animateTo(
             rect,

@@ -48,7 +48,6 @@ import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.toSize
-import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filter
@@ -114,8 +113,8 @@ fun SpotlightHost(
         // The drawn hole follows the target hole through glideHole, which keeps lastKey and
         // gliding between calls; collectLatest hands it each new rect even mid-glide.
         val drawn = remember { Animatable(Rect.Zero, Rect.VectorConverter) }
-        val lastKey = remember { Ref.ObjectRef<Any?>() }
-        val gliding = remember { Ref.BooleanRef() }
+        val lastKey = remember { mutableStateOf<Any?>(null) }
+        val gliding = remember { mutableStateOf(false) }
         val latestStep = rememberUpdatedState(spotlight.key to hole)
         LaunchedEffect(drawn) {
             snapshotFlow { latestStep.value }.collectLatest {
