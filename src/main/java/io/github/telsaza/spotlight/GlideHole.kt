@@ -14,18 +14,18 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Rect
 
 /**
- * Moves the hole to [pair]'s rect. It snaps on the first measurement or under reduce motion,
+ * Moves the hole to [step]'s rect. It snaps on the first measurement or under reduce motion,
  * glides with a softer spring on a step change (or while such a glide is running), and tracks
  * re-reports of the same key with a stiff spring.
  */
 internal suspend fun glideHole(
-    pair: Pair<Any, Rect?>,
+    step: Pair<Any, Rect?>,
     lastKey: MutableState<Any?>,
     hole: Animatable<Rect, AnimationVector4D>,
     gliding: MutableState<Boolean>,
     latestReduceMotion: State<Boolean>,
 ) {
-    val (key, rect) = pair
+    val (key, rect) = step
     // With a null rect, nothing changes and lastKey is not updated, so the next non-null rect
     // under a different key still counts as a step change.
     if (rect == null) return
