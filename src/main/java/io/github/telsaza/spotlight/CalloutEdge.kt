@@ -3,7 +3,7 @@
  */
 package io.github.telsaza.spotlight
 
-public enum class CalloutEdge {
+enum class CalloutEdge {
     Left,
     Top,
     Right,

@@ -18,7 +18,7 @@ import kotlin.math.min
 // Top-left of the rendered card plus the optional tail the card's
 // arrow should anchor on.
 @Immutable
-public data class CalloutPlacement(
+data class CalloutPlacement(
     val topLeft: Offset,
     val tail: CalloutTail?,
 )
